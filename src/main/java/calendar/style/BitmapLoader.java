@@ -172,7 +172,7 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         }
     }
 
-    public static Bitmap loadCachedBitmap(Context context, int pos, String day, boolean attachmentIsEncrypted, String id) {
+    public static Bitmap load(Context context, int pos, String day, boolean attachmentIsEncrypted, String id) {
         // The pattern pads the integer part to at least three digits, so 7 becomes "007" and 1234
         // stays "1234".
         DecimalFormat desktopFormatter0 = new DecimalFormat("#000.###");
@@ -205,7 +205,7 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         return bitmap;
     }
 
-    public static Bitmap loadAssetBitmap(Context context, int pos, String id, boolean attachmentIsEncrypted, String packageName) {
+    public static Bitmap loadDemo(Context context, int pos, String id, boolean attachmentIsEncrypted, String packageName) {
         DecimalFormat desktopFormatter0 = new DecimalFormat("#000.###");
         String posFormat0 = desktopFormatter0.format(pos);
         posFormat0 = toAsciiDigits(posFormat0);

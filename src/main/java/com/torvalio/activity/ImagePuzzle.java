@@ -32,7 +32,7 @@ import com.google.android.gms.instantapps.InstantApps;
 
 import tasks.DelayedCompletionTask;
 
-import imaging.BitmapLoader;
+import calendar.style.BitmapLoader;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ import puzzle.LayoutRunnable;
 import puzzle.PuzzleMenuController;
 import puzzle.TileTouchListener;
 
-import utils.PuzzleUtils;
+import util.PuzzleUtils;
 
 import unlock.ImageUnlockChecker;
 
@@ -303,8 +303,8 @@ public class ImagePuzzle extends Activity{
         //this function resets board and draws new board from file names on device.
         boardLayout.removeAllViews();
         buildBoard();
-        // The save happens after the board has been rebuilt, so the stored progress belongs to the
-        // new board.
+        // The saved order is put back after the board has been rebuilt, because buildBoard resets
+        // tileOrder to the solved order.
         PuzzleUtils.saveProgress(this, packageName, imageNum, gridSize, mode);
         AdStateStore.stateFor(this, false);
         // This flag is cleared on every reset, so an ad can be shown again for the new board.
@@ -329,7 +329,7 @@ public class ImagePuzzle extends Activity{
         // the solved order.
         PuzzleUtils.saveTileOrder(this, solved, packageName, imageNum, gridSize, mode, tileOrder);
         fullScreen = !fullScreen;
-        SharedPreferences it = getApplicationContext().getSharedPreferences(null, 0);//get shared preferences
+        SharedPreferences it = getApplicationContext().getSharedPreferences((String) null, 0);//get shared preferences
         SharedPreferences.Editor editor = it.edit();
         editor.putBoolean("FullScreenState", fullScreen);
         // commit writes the preference synchronously, so onCreate reads the new value the next
@@ -374,8 +374,8 @@ public class ImagePuzzle extends Activity{
 
         // A stored first-tile entry means this image and mode have saved progress, so the board is
         // reset. Without one the board is built and shuffled below.
-        if (getApplicationContext().getSharedPreferences(null, 0).contains(PuzzleUtils.puzzleKey(packageName, imageNum, mode)+"tile0" ))
-            resetBoard(); //this will do the following: build the given puzzle, and save to shared prefs the order of the newly build puzzle.
+        if (getApplicationContext().getSharedPreferences((String) null, 0).contains(PuzzleUtils.puzzleKey(packageName, imageNum, mode)+"tile0" ))
+            resetBoard(); //this will do the following: build the given puzzle, and put back the order saved for it.
         else{
             shuffled = false;
             AdStateStore.stateFor(this, true);
@@ -485,7 +485,7 @@ public class ImagePuzzle extends Activity{
             int progress;
             // A stored true value means this image was solved in that mode, so the bar shows 100
             // and tile counting is skipped.
-            if (getApplicationContext().getSharedPreferences(null, 0).getBoolean(PuzzleUtils.puzzleKey(packageName, imageNum, gameMode), false)) {
+            if (getApplicationContext().getSharedPreferences((String) null, 0).getBoolean(PuzzleUtils.puzzleKey(packageName, imageNum, gameMode), false)) {
                 progress = 100;
             } else {
                 progress = 0;
@@ -495,7 +495,7 @@ public class ImagePuzzle extends Activity{
                 progressBars[i].setProgress(100);
             } else {
                 // percentage of tiles saved at their own position
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
                 int size = PuzzleUtils.gridSizeFor(gameMode);
                 int tileCount = size * size;
                 int placed = 0;
@@ -514,7 +514,7 @@ public class ImagePuzzle extends Activity{
         }
 
         // restore the full screen preference
-        if((fullScreen = (getApplicationContext().getSharedPreferences(null, 0)).getBoolean("FullScreenState", true)) ) {
+        if((fullScreen = (getApplicationContext().getSharedPreferences((String) null, 0)).getBoolean("FullScreenState", true)) ) {
             fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
         } else {
             fullScreenButton.setImageResource(R.drawable.ic_fullscreen_white_24dp);
@@ -699,7 +699,7 @@ public class ImagePuzzle extends Activity{
                         }
                         if(!unSolved){
                             solved = !unSolved;
-                            SharedPreferences it = getApplicationContext().getSharedPreferences(null, 0);//get shared preferences
+                            SharedPreferences it = getApplicationContext().getSharedPreferences((String) null, 0);//get shared preferences
                             SharedPreferences.Editor editor = it.edit();
                             // This key marks the image as solved in this mode. onCreate reads the
                             // same key to show a full progress bar.
@@ -799,7 +799,7 @@ public class ImagePuzzle extends Activity{
         gridSize = PuzzleUtils.gridSizeFor(mode);
         tileOrder = new int[gridSize * gridSize];
         tileLayoutParams = new FrameLayout.LayoutParams[ gridSize*gridSize ];
-        SharedPreferences it = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences it = getApplicationContext().getSharedPreferences((String) null, 0);
         String firstTileKey = PuzzleUtils.puzzleKey(packageName, imageNum, mode)+"tile0";
         // A stored first tile means progress exists, so the board is reset. Otherwise it is built
         // and shuffled below.

@@ -1,0 +1,11 @@
+package packages;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class ThreadFactories {
+    public static final ThreadFactory DEFAULT = Executors.defaultThreadFactory();
+
+    private ThreadFactories() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: no ads are fetched.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+}
