@@ -13,7 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * is shown.
  */
 public class AdManager {
-    public static final String INTERSTITIAL_UNIT_ID = "interstitial";
+    private static final String INTERSTITIAL_UNIT_ID = "interstitial";
 
     public static InterstitialAd interstitial;
 

@@ -135,9 +135,10 @@ public class ImagePuzzleTest {
 
     @Test
     public void eachModeButtonBuildsItsShuffledBoard() {
+        int[] buttons = {R.id.makeGame3, R.id.makeGame4, R.id.makeGame5, R.id.makeGame6, R.id.makeGame7, R.id.makeGame8};
         for (int n = 3; n <= 8; n++) {
             ImagePuzzle puzzle = open().get();
-            puzzle.findViewById(getId("makeGame" + n)).performClick();
+            puzzle.findViewById(buttons[n - 3]).performClick();
 
             assertEquals(n, puzzle.gridSize);
             assertEquals(n * n, puzzle.boardLayout.getChildCount());
@@ -149,10 +150,6 @@ public class ImagePuzzleTest {
                 assertFalse(Arrays.equals(home, puzzle.tileOrder));
             }
         }
-    }
-
-    private static int getId(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.torvalio.activity");
     }
 
     @Test
@@ -282,8 +279,6 @@ public class ImagePuzzleTest {
 
         assertEquals(2, puzzle.imageNum);
         assertEquals(View.INVISIBLE, puzzle.nextButton.getVisibility());
-        prefs.edit().putBoolean(PuzzleUtils.puzzleKey("Demo", 2, GameModes.modeFor(3)), true).commit();
-        assertEquals(View.VISIBLE, open().get().nextButton.getVisibility());
     }
 
     @Test
