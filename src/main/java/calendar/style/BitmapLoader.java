@@ -327,11 +327,11 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         byte[] buffer = null;
         try {
             Context targetAppContext = context.createPackageContext(context.getPackageName(), 0);
-            InputStream stream = targetAppContext.getAssets().open(pathToAssets);
-            int size = stream.available();
-            buffer = new byte[size];
-            stream.read(buffer);
-            stream.close();
+            try (InputStream stream = targetAppContext.getAssets().open(pathToAssets)) {
+                int size = stream.available();
+                buffer = new byte[size];
+                stream.read(buffer);
+            }
         } catch (IOException ex) {
             Log.d("Puzzle", ex.getMessage());
         } catch (PackageManager.NameNotFoundException ex) {
@@ -354,11 +354,11 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
                 return null;
             }
             String targetPath = resolveFilePath(packageName, filePath, targetAppResourceIndex);
-            InputStream stream = new FileInputStream(targetPath);
-            int size = stream.available();
-            buffer = new byte[size];
-            stream.read(buffer);
-            stream.close();
+            try (InputStream stream = new FileInputStream(targetPath)) {
+                int size = stream.available();
+                buffer = new byte[size];
+                stream.read(buffer);
+            }
         } catch (IOException ex) {
             Log.d("Puzzle", ex.getMessage());
         } catch (PackageManager.NameNotFoundException ex) {

@@ -173,9 +173,8 @@ public class ImagePuzzle extends Activity{
         }
         //image not too tall/wide height/width
         else if (aspectRatio <= aspectRatio2){
-            // For a square bitmap both padded sizes are equal, so this test chooses the else side.
-            // The width becomes 1920 * 1.0 = 1920, while the height stays at the screen height.
-            if (bitmapWidthWithoutPadding > bitmapHeightWithoutPadding ? aspectRatio2 >= 1.0f : aspectRatio2 < 1.0f)
+            // A square bitmap also takes the screen width, so the board fits on a portrait screen.
+            if (bitmapWidthWithoutPadding >= bitmapHeightWithoutPadding ? aspectRatio2 >= 1.0f : aspectRatio2 < 1.0f)
             {
                 iHeight = (int) (iWidth * (1.0f / aspectRatio2) );
             } else {

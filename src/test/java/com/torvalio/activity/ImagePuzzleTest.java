@@ -21,11 +21,12 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,15 +123,19 @@ public class ImagePuzzleTest {
     public void opensAnImageOfAnInstalledPackage() throws Exception {
         File images = new File(context.getFilesDir(), "packages/Pkg/images");
         images.mkdirs();
-        try (InputStream in = context.getAssets().open("packages/Demo/images/Demo-002.jpg")) {
-            Files.write(new File(images, "Pkg-001.jpg").toPath(), in.readAllBytes());
-        }
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(images, "Pkg-001.jpg"));
+        prefs.edit().putBoolean("FullScreenState", false).commit();
         Intent intent = new Intent(context, ImagePuzzle.class).putExtra("packageName", "Pkg").putExtra("imageNum", 1).putExtra("imagesCount", 1);
 
         ImagePuzzle puzzle = Robolectric.buildActivity(ImagePuzzle.class, intent).setup().get();
 
         assertNotNull(puzzle.sourceBitmap);
         assertEquals(View.INVISIBLE, puzzle.nextButton.getVisibility());
+        // out of full screen, a square image on a portrait screen fits the screen's width
+        puzzle.findViewById(R.id.makeGame3).performClick();
+        assertTrue(puzzle.screenWidth < puzzle.screenHeight);
+        assertEquals(puzzle.screenWidth, puzzle.boardLayout.getLayoutParams().width);
+        assertEquals(puzzle.screenWidth, puzzle.boardLayout.getLayoutParams().height);
     }
 
     @Test
