@@ -113,15 +113,14 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         return new BitmapLoader(checked, focused, pressed, strokeWidth, shapeAppearanceModel, insets);
     }
 
-    public static CalendarConfig createConfig(BitmapLoader BitmapLoader) {
-        long m = System.currentTimeMillis();
+    public static CalendarConfig createConfig(BitmapLoader loader) {
+        long now = System.currentTimeMillis();
         // One hour in milliseconds, 3,600,000. The config time is therefore one hour after now.
-        long k = 1000 * 60 * 60;
-        long a = m + k;
+        long oneHour = 1000 * 60 * 60;
+        long expiresAt = now + oneHour;
         ExponentialBackoff policy = new ExponentialBackoff(8);
-        CalendarConfigOptions o = new CalendarConfigOptions(true, false);
-        CalendarConfig config0 = new CalendarConfig(a, policy, o, 10.0, 1.2, 60);
-        return config0;
+        CalendarConfigOptions options = new CalendarConfigOptions(true, false);
+        return new CalendarConfig(expiresAt, policy, options, 10.0, 1.2, 60);
     }
 
     public static void dispatchLifecycleEvent(Activity activity, Lifecycle.Event event) {
@@ -144,11 +143,11 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         if (targetEntry == null) {
             return null;
         }
-        int flag = PathUtils.prefixLength(item);
-        if (flag >= 0) {
+        int prefixLength = PathUtils.prefixLength(item);
+        if (prefixLength >= 0) {
             // A positive prefix length means item is absolute; it is normalized on its own and the
             // entry path is ignored.
-            if (flag > 0) {
+            if (prefixLength > 0) {
                 return PathUtils.normalize(item);
             }
             // Relative items are resolved against the entry's path.
@@ -162,11 +161,11 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
             if (length == 0) {
                 return PathUtils.normalize(item);
             }
-            boolean isPathSeparator = PathUtils.isSeparator(targetPath.charAt(length + 0 + -1));
+            boolean isPathSeparator = PathUtils.isSeparator(targetPath.charAt(length - 1));
             // A separator is added only when the entry path lacks a trailing one. "a" + "b" and
             // "a/" + "b" both give "a/b".
-            String targetPath0 = isPathSeparator ? targetPath + item : targetPath + "/" + item;
-            return PathUtils.normalize(targetPath0);
+            String fullPath = isPathSeparator ? targetPath + item : targetPath + "/" + item;
+            return PathUtils.normalize(fullPath);
         } else {
             return null;
         }
@@ -276,9 +275,7 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         // The fragment is added only if none carries the tag. executePendingTransactions commits
         // it at once, so a later call finds it and adds no duplicate.
         if (fragment == null) {
-            Fragment fragment0 = new ReportFragment();
-            String tag0 = "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag";
-            manager.beginTransaction().add((Fragment) fragment0, tag0).commit();
+            manager.beginTransaction().add(new ReportFragment(), tag).commit();
             manager.executePendingTransactions();
         }
     }
@@ -348,7 +345,7 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         byte[] buffer = null;
         try {
             Context targetAppContext = context.createPackageContext(context.getPackageName(), 0);
-            ResourceIndex targetAppResourceIndex = (ResourceIndex) PackageContexts.from(targetAppContext);
+            ResourceIndex targetAppResourceIndex = PackageContexts.from(targetAppContext);
             ResourceEntry entry = targetAppResourceIndex.find(packageName);
             if (entry == null) {
                 return null;
@@ -419,8 +416,8 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
     @Override
     public Object createExecutor() {
         // A single thread runs submitted tasks one at a time, in submission order.
-        ExecutorService executor0 = Executors.newSingleThreadExecutor(ThreadFactories.DEFAULT);
-        ColorStateLists.checkNotNull(executor0);
-        return executor0;
+        ExecutorService executor = Executors.newSingleThreadExecutor(ThreadFactories.DEFAULT);
+        ColorStateLists.checkNotNull(executor);
+        return executor;
     }
 }
