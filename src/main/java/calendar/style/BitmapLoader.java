@@ -171,16 +171,16 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         }
     }
 
-    public static Bitmap load(Context context, int pos, String day, boolean attachmentIsEncrypted, String id) {
+    public static Bitmap load(Context context, int pos, String folder, boolean attachmentIsEncrypted, String id) {
         // The pattern pads the integer part to at least three digits, so 7 becomes "007" and 1234
         // stays "1234".
-        DecimalFormat desktopFormatter0 = new DecimalFormat("#000.###");
-        String posFormat0 = desktopFormatter0.format(pos);
+        DecimalFormat formatter = new DecimalFormat("#000.###");
+        String posFormat = formatter.format(pos);
         // The formatter follows the default locale and can emit Arabic-Indic digits. Converting
         // them keeps the file names ASCII.
-        posFormat0 = toAsciiDigits(posFormat0);
-        String filePath = day + "/" + id;
-        String attachmentPath = FilePaths.withExtension(filePath + "-" + posFormat0, (attachmentIsEncrypted ? ".dat" : ".jpg"));
+        posFormat = toAsciiDigits(posFormat);
+        String filePath = folder + "/" + id;
+        String attachmentPath = FilePaths.withExtension(filePath + "-" + posFormat, (attachmentIsEncrypted ? ".dat" : ".jpg"));
         Bitmap bitmap = null;
         try {
             // The id is passed as the package name for the index lookup. A null buffer fails at
@@ -204,14 +204,14 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
         return bitmap;
     }
 
-    public static Bitmap loadDemo(Context context, int pos, String id, boolean attachmentIsEncrypted, String packageName) {
-        DecimalFormat desktopFormatter0 = new DecimalFormat("#000.###");
-        String posFormat0 = desktopFormatter0.format(pos);
-        posFormat0 = toAsciiDigits(posFormat0);
-        // Builds packages/<packageName>/<id>/<packageName>-<pos>, for example
+    public static Bitmap loadDemo(Context context, int pos, String folder, boolean attachmentIsEncrypted, String packageName) {
+        DecimalFormat formatter = new DecimalFormat("#000.###");
+        String posFormat = formatter.format(pos);
+        posFormat = toAsciiDigits(posFormat);
+        // Builds packages/<packageName>/<folder>/<packageName>-<pos>, for example
         // "packages/p/x/p-007.jpg".
-        String filePath = "packages/" + packageName + "/" + id + "/" + packageName;
-        String attachmentPath = FilePaths.withExtension(filePath + "-" + posFormat0, attachmentIsEncrypted ? ".dat" : ".jpg");
+        String filePath = "packages/" + packageName + "/" + folder + "/" + packageName;
+        String attachmentPath = FilePaths.withExtension(filePath + "-" + posFormat, attachmentIsEncrypted ? ".dat" : ".jpg");
         Bitmap bitmap = null;
         try {
             byte[] buffer = readAsset(context, attachmentPath);
@@ -282,35 +282,35 @@ public class BitmapLoader implements LifecycleCallbacks, ResultListener, Continu
 
     // Maps Arabic-Indic and Extended Arabic-Indic digits to ASCII digits.
     public static String toAsciiDigits(String s) {
-        List<Character> persianAmDigitChars = new ArrayList<>();
-        persianAmDigitChars.add('٠');
-        persianAmDigitChars.add('١');
-        persianAmDigitChars.add('٢');
-        persianAmDigitChars.add('٣');
-        persianAmDigitChars.add('٤');
-        persianAmDigitChars.add('٥');
-        persianAmDigitChars.add('٦');
-        persianAmDigitChars.add('٧');
-        persianAmDigitChars.add('٨');
-        persianAmDigitChars.add('٩');
-        List<Character> persianPmDigitChars = new ArrayList<>();
-        persianPmDigitChars.add('۰');
-        persianPmDigitChars.add('۱');
-        persianPmDigitChars.add('۲');
-        persianPmDigitChars.add('۳');
-        persianPmDigitChars.add('۴');
-        persianPmDigitChars.add('۵');
-        persianPmDigitChars.add('۶');
-        persianPmDigitChars.add('۷');
-        persianPmDigitChars.add('۸');
-        persianPmDigitChars.add('۹');
-        char[] englishDigitChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
+        List<Character> arabicIndicDigitChars = new ArrayList<>();
+        arabicIndicDigitChars.add('٠');
+        arabicIndicDigitChars.add('١');
+        arabicIndicDigitChars.add('٢');
+        arabicIndicDigitChars.add('٣');
+        arabicIndicDigitChars.add('٤');
+        arabicIndicDigitChars.add('٥');
+        arabicIndicDigitChars.add('٦');
+        arabicIndicDigitChars.add('٧');
+        arabicIndicDigitChars.add('٨');
+        arabicIndicDigitChars.add('٩');
+        List<Character> extendedArabicIndicDigitChars = new ArrayList<>();
+        extendedArabicIndicDigitChars.add('۰');
+        extendedArabicIndicDigitChars.add('۱');
+        extendedArabicIndicDigitChars.add('۲');
+        extendedArabicIndicDigitChars.add('۳');
+        extendedArabicIndicDigitChars.add('۴');
+        extendedArabicIndicDigitChars.add('۵');
+        extendedArabicIndicDigitChars.add('۶');
+        extendedArabicIndicDigitChars.add('۷');
+        extendedArabicIndicDigitChars.add('۸');
+        extendedArabicIndicDigitChars.add('۹');
+        char[] asciiDigitChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
         StringBuilder sb = new StringBuilder();
         // Each digit's position in its list equals its value. All other characters pass through
         // unchanged.
         for (int i = 0; i < s.length(); i++) {
-            sb.append(persianAmDigitChars.contains(s.charAt(i)) ? englishDigitChars[persianAmDigitChars.indexOf(s.charAt(i))] :
-                    persianPmDigitChars.contains(s.charAt(i)) ? englishDigitChars[persianPmDigitChars.indexOf(s.charAt(i))] :
+            sb.append(arabicIndicDigitChars.contains(s.charAt(i)) ? asciiDigitChars[arabicIndicDigitChars.indexOf(s.charAt(i))] :
+                    extendedArabicIndicDigitChars.contains(s.charAt(i)) ? asciiDigitChars[extendedArabicIndicDigitChars.indexOf(s.charAt(i))] :
                             s.charAt(i));
         }
         return sb.toString();
