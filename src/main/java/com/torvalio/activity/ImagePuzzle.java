@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,7 +53,6 @@ import ads.AdStateStore;
 
 public class ImagePuzzle extends Activity{
     public Bitmap sourceBitmap;
-    // job to be done:
     //based on picture name: cut the picture and show them in the correct view.
     public int imageNum;
     public String packageName;
@@ -150,7 +148,7 @@ public class ImagePuzzle extends Activity{
         int w = dimension.widthPixels;
         screenWidth = w;
         screenHeight = h;
-        float aspectRatio = w/ (float)h;
+        float screenAspectRatio = w/ (float)h;
         if (fullScreen)
             sourceBitmap = PuzzleUtils.scaleBitmap(sourceBitmap, w, h);
         int bitmapWidth = sourceBitmap.getWidth();
@@ -159,26 +157,26 @@ public class ImagePuzzle extends Activity{
         int iWidth   = screenWidth;
         int iHeight = screenHeight;
 
-        float aspectRatio2 = bitmapWidth /(float) bitmapHeight;
+        float imageAspectRatio = bitmapWidth /(float) bitmapHeight;
         int maxBorderSize = 4;
 
         //image too tall/wide height/width
-        if (aspectRatio > aspectRatio2){
-            if (bitmapWidthWithoutPadding < bitmapHeightWithoutPadding ? aspectRatio2 >= 1.0f : aspectRatio2 < 1.0f)
+        if (screenAspectRatio > imageAspectRatio){
+            if (bitmapWidthWithoutPadding < bitmapHeightWithoutPadding ? imageAspectRatio >= 1.0f : imageAspectRatio < 1.0f)
             {
-                iHeight = (int) (iWidth * (1.0f / aspectRatio2) );
+                iHeight = (int) (iWidth * (1.0f / imageAspectRatio) );
             } else {
-                iWidth = (int) (iHeight * aspectRatio2);
+                iWidth = (int) (iHeight * imageAspectRatio);
             }
         }
         //image not too tall/wide height/width
-        else if (aspectRatio <= aspectRatio2){
+        else if (screenAspectRatio <= imageAspectRatio){
             // A square bitmap also takes the screen width, so the board fits on a portrait screen.
-            if (bitmapWidthWithoutPadding >= bitmapHeightWithoutPadding ? aspectRatio2 >= 1.0f : aspectRatio2 < 1.0f)
+            if (bitmapWidthWithoutPadding >= bitmapHeightWithoutPadding ? imageAspectRatio >= 1.0f : imageAspectRatio < 1.0f)
             {
-                iHeight = (int) (iWidth * (1.0f / aspectRatio2) );
+                iHeight = (int) (iWidth * (1.0f / imageAspectRatio) );
             } else {
-                iWidth = (int) (iHeight * aspectRatio2);
+                iWidth = (int) (iHeight * imageAspectRatio);
             }
         }
 
@@ -215,11 +213,11 @@ public class ImagePuzzle extends Activity{
         final int cellHeight = ( iHeight / gridSize );
 
         // size of one slice in source bitmap pixels
-        final int densityWidth = (bitmapWidth / gridSize);
-        final int densityHeight = (bitmapHeight / gridSize);
+        final int sliceWidth = (bitmapWidth / gridSize);
+        final int sliceHeight = (bitmapHeight / gridSize);
         // IDs count up from this value, one per tile in row-major order, so a 3x3 board uses 119
         // to 127. The drop handler compares tiles by these IDs to skip the dragged tile itself.
-        int tCntr = 119; //beginning of tile IDs, standard not to use 0
+        int tileId = 119; //beginning of tile IDs, standard not to use 0
 
         for(int i=0; i<gridSize; i++){
 
@@ -232,14 +230,14 @@ public class ImagePuzzle extends Activity{
                 // The tag is the tile's home slot and never changes. The drag handlers parse it
                 // back to find the tile's entry in tileOrder.
                 tileView.setTag(String.valueOf(i * gridSize + j));
-                tileView.setId(tCntr++);
+                tileView.setId(tileId++);
 
                 // Slices are taken row by row from the top left. The slot at row i and column j
                 // shows the part of the image at that same position, so a tile is in place when it
                 // sits in its tag's slot.
-                Bitmap slc = Bitmap.createBitmap(sourceBitmap, j * densityWidth, i * densityHeight, densityWidth, densityHeight);
+                Bitmap slice = Bitmap.createBitmap(sourceBitmap, j * sliceWidth, i * sliceHeight, sliceWidth, sliceHeight);
 
-                tileView.setImageBitmap(slc);
+                tileView.setImageBitmap(slice);
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cellWidth, cellHeight);
 
@@ -328,8 +326,8 @@ public class ImagePuzzle extends Activity{
         // the solved order.
         PuzzleUtils.saveTileOrder(this, solved, packageName, imageNum, gridSize, mode, tileOrder);
         fullScreen = !fullScreen;
-        SharedPreferences it = getApplicationContext().getSharedPreferences((String) null, 0);//get shared preferences
-        SharedPreferences.Editor editor = it.edit();
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);//get shared preferences
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("FullScreenState", fullScreen);
         // commit writes the preference synchronously, so onCreate reads the new value the next
         // time it runs.
@@ -698,8 +696,8 @@ public class ImagePuzzle extends Activity{
                         }
                         if(!unSolved){
                             solved = !unSolved;
-                            SharedPreferences it = getApplicationContext().getSharedPreferences((String) null, 0);//get shared preferences
-                            SharedPreferences.Editor editor = it.edit();
+                            SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);//get shared preferences
+                            SharedPreferences.Editor editor = prefs.edit();
                             // This key marks the image as solved in this mode. onCreate reads the
                             // same key to show a full progress bar.
                             editor.putBoolean(PuzzleUtils.puzzleKey(packageName, imageNum, mode), true);
@@ -723,7 +721,7 @@ public class ImagePuzzle extends Activity{
 
                             boardLayout.addView(photo);
 
-                            ((LinearLayout) findViewById(R.id.puzzleUnlockPending)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.puzzleUnlockPending).setVisibility(View.VISIBLE);
                         }
 
                         draggedView = null;
@@ -798,22 +796,22 @@ public class ImagePuzzle extends Activity{
         gridSize = PuzzleUtils.gridSizeFor(mode);
         tileOrder = new int[gridSize * gridSize];
         tileLayoutParams = new FrameLayout.LayoutParams[ gridSize*gridSize ];
-        SharedPreferences it = getApplicationContext().getSharedPreferences((String) null, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
         String firstTileKey = PuzzleUtils.puzzleKey(packageName, imageNum, mode)+"tile0";
         // A stored first tile means progress exists, so the board is reset. Otherwise it is built
         // and shuffled below.
-        if (it.contains(firstTileKey))
+        if (prefs.contains(firstTileKey))
             resetBoard();
         else {
             shuffled = false;
             AdStateStore.stateFor(this, true);
             AdStateStore.stateFor(this, false).adShown = false;
         }
-        if( !it.contains(firstTileKey) ){
-            SharedPreferences.Editor cd = it.edit();
+        if( !prefs.contains(firstTileKey) ){
+            SharedPreferences.Editor editor = prefs.edit();
             // This flag is written only when this image and mode have no saved tile order.
-            cd.putBoolean("CanDisplayAds", true);
-            cd.commit();
+            editor.putBoolean("CanDisplayAds", true);
+            editor.commit();
 
         }
 
