@@ -13,17 +13,12 @@ public final class ArcEdgeTreatment extends PathTreatment {
         float angle = 180.0f;
         float sweep = 90.0f;
         shapePath.startArc(interpolation * length, angle, sweep);
-        float f = 0.0f;
-        double sweepRadians = (double) sweep;
         // Math.sin of 90 degrees is 1, so x = interpolation * length. For example, 0.5 * 100 = 50.
-        double sweepCos = Math.sin(Math.toRadians(sweepRadians));
-        double interpolationD = (double) interpolation;
-        double lengthD = (double) length;
-        float x = (float) ((interpolationD * sweepCos) * lengthD);
-        double zeroRadians = Math.toRadians((double) f);
+        double sweepSin = Math.sin(Math.toRadians(sweep));
+        float x = (float) (interpolation * sweepSin * length);
         // Math.sin of 0 is 0, so y is always 0.
-        double sweepSin = Math.sin(zeroRadians);
-        float y = (float) ((interpolationD * sweepSin) * lengthD);
+        double zeroSin = Math.sin(Math.toRadians(0.0));
+        float y = (float) (interpolation * zeroSin * length);
         shapePath.lineTo(x, y);
     }
 }
